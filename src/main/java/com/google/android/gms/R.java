@@ -980,51 +980,17 @@ public final class R
 
     static
     {
-      int[] actionBarAttrs = new int[19];
-      actionBarAttrs[0] = 2130772010;
-      actionBarAttrs[1] = 2130772011;
-      actionBarAttrs[2] = 2130772012;
-      actionBarAttrs[3] = 2130772013;
-      actionBarAttrs[4] = 2130772014;
-      actionBarAttrs[5] = 2130772015;
-      actionBarAttrs[6] = 2130772016;
-      actionBarAttrs[7] = 2130772017;
-      actionBarAttrs[8] = 2130772018;
-      actionBarAttrs[9] = 2130772019;
-      actionBarAttrs[10] = 2130772020;
-      actionBarAttrs[11] = 2130772021;
-      actionBarAttrs[12] = 2130772022;
-      actionBarAttrs[13] = 2130772023;
-      actionBarAttrs[14] = 2130772024;
-      actionBarAttrs[15] = 2130772025;
-      actionBarAttrs[16] = 2130772026;
-      actionBarAttrs[17] = 2130772027;
-      actionBarAttrs[18] = 2130772028;
-      ActionBar = actionBarAttrs;
+      ActionBar = new int[] { 2130772010, 2130772011, 2130772012, 2130772013, 2130772014, 2130772015, 2130772016, 2130772017, 2130772018, 2130772019, 2130772020, 2130772021, 2130772022, 2130772023, 2130772024, 2130772025, 2130772026, 2130772027, 2130772028 };
 
       ActionBarLayout = new int[] { 16842931 };
 
-      int[] actionBarWindowAttrs = new int[7];
-      actionBarWindowAttrs[0] = 2130771973;
-      actionBarWindowAttrs[1] = 2130771974;
-      actionBarWindowAttrs[2] = 2130771975;
-      actionBarWindowAttrs[3] = 2130771976;
-      actionBarWindowAttrs[4] = 2130771977;
-      actionBarWindowAttrs[5] = 2130771978;
-      actionBarWindowAttrs[6] = 2130771979;
-      ActionBarWindow = actionBarWindowAttrs;
+      ActionBarWindow = new int[] { 2130771973, 2130771974, 2130771975, 2130771976, 2130771977, 2130771978, 2130771979 };
 
       ActionMenuItemView = new int[] { 16843071 };
 
       ActionMenuView = new int[0];
 
-      int[] actionModeAttrs = new int[5];
-      actionModeAttrs[0] = 2130772011;
-      actionModeAttrs[1] = 2130772015;
-      actionModeAttrs[2] = 2130772016;
-      actionModeAttrs[3] = 2130772020;
-      actionModeAttrs[4] = 2130772022;
-      ActionMode = actionModeAttrs;
+      ActionMode = new int[] { 2130772011, 2130772015, 2130772016, 2130772020, 2130772022 };
 
       ActivityChooserView = new int[] { 2130772079, 2130772080 };
 
@@ -1038,57 +1004,15 @@ public final class R
 
       LinearLayoutICS = new int[] { 2130772019, 2130772058, 2130772059 };
 
-      int[] mapAttrs = new int[14];
-      mapAttrs[0] = 2130772086;
-      mapAttrs[1] = 2130772087;
-      mapAttrs[2] = 2130772088;
-      mapAttrs[3] = 2130772089;
-      mapAttrs[4] = 2130772090;
-      mapAttrs[5] = 2130772091;
-      mapAttrs[6] = 2130772092;
-      mapAttrs[7] = 2130772093;
-      mapAttrs[8] = 2130772094;
-      mapAttrs[9] = 2130772095;
-      mapAttrs[10] = 2130772096;
-      mapAttrs[11] = 2130772097;
-      mapAttrs[12] = 2130772098;
-      mapAttrs[13] = 2130772099;
-      MapAttrs = mapAttrs;
+      MapAttrs = new int[] { 2130772086, 2130772087, 2130772088, 2130772089, 2130772090, 2130772091, 2130772092, 2130772093, 2130772094, 2130772095, 2130772096, 2130772097, 2130772098, 2130772099 };
 
       MediaRouteButton = new int[] { 16843071, 16843072, 2130771968 };
 
       MenuGroup = new int[] { 16842766, 16842960, 16843156, 16843230, 16843231, 16843232 };
 
-      int[] menuItemAttrs = new int[17];
-      menuItemAttrs[0] = 16842754;
-      menuItemAttrs[1] = 16842766;
-      menuItemAttrs[2] = 16842960;
-      menuItemAttrs[3] = 16843014;
-      menuItemAttrs[4] = 16843156;
-      menuItemAttrs[5] = 16843230;
-      menuItemAttrs[6] = 16843231;
-      menuItemAttrs[7] = 16843233;
-      menuItemAttrs[8] = 16843234;
-      menuItemAttrs[9] = 16843235;
-      menuItemAttrs[10] = 16843236;
-      menuItemAttrs[11] = 16843237;
-      menuItemAttrs[12] = 16843375;
-      menuItemAttrs[13] = 2130772050;
-      menuItemAttrs[14] = 2130772051;
-      menuItemAttrs[15] = 2130772052;
-      menuItemAttrs[16] = 2130772053;
-      MenuItem = menuItemAttrs;
+      MenuItem = new int[] { 16842754, 16842766, 16842960, 16843014, 16843156, 16843230, 16843231, 16843233, 16843234, 16843235, 16843236, 16843237, 16843375, 2130772050, 2130772051, 2130772052, 2130772053 };
 
-      int[] menuViewAttrs = new int[8];
-      menuViewAttrs[0] = 16842926;
-      menuViewAttrs[1] = 16843052;
-      menuViewAttrs[2] = 16843053;
-      menuViewAttrs[3] = 16843054;
-      menuViewAttrs[4] = 16843055;
-      menuViewAttrs[5] = 16843056;
-      menuViewAttrs[6] = 16843057;
-      menuViewAttrs[7] = 16844079;
-      MenuView = menuViewAttrs;
+      MenuView = new int[] { 16842926, 16843052, 16843053, 16843054, 16843055, 16843056, 16843057, 16844079 };
 
       MvxBinding = new int[] { 2130772124, 2130772125 };
 
